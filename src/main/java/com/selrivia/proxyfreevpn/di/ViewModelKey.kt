@@ -1,0 +1,17 @@
+package com.selrivia.proxyfreevpn.di
+
+import androidx.lifecycle.ViewModel
+
+import dagger.MapKey
+
+import kotlin.reflect.KClass
+
+@MustBeDocumented
+@Target(
+    AnnotationTarget.FUNCTION,
+    AnnotationTarget.PROPERTY_GETTER,
+    AnnotationTarget.PROPERTY_SETTER
+)
+@Retention(AnnotationRetention.RUNTIME)
+@MapKey
+internal annotation class ViewModelKey(val value: KClass<out ViewModel>)

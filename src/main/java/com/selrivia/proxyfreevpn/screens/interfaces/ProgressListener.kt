@@ -1,0 +1,7 @@
+package com.selrivia.proxyfreevpn.screens.interfaces
+
+interface ProgressListener {
+
+    fun onProgressChange(progress: Int)
+
+}
