@@ -53,11 +53,11 @@ class CountryServerAdapter(
             layoutInflater.inflate(R.layout.item_server, null)
         }
         view.findViewById<AppCompatTextView>(R.id.tvName).text =
-            serverItem.name + " " + serverItem.number
+            serverItem.city + " " + serverItem.id
         Images.loadFromAsset(view.findViewById(R.id.ivFlag), serverItem.locale)
         Images.loadFromAsset(
             view.findViewById(R.id.ivStrength),
-            "sterentgth_" + serverItem.strength
+            "sterentgth_" + serverItem.latency
         )
         if (isSelected) view.findViewById<AppCompatImageView>(R.id.ivSelected)
             .setImageResource(R.drawable.ic_selected)

@@ -82,10 +82,8 @@ class ProxiesFragment : Fragment(R.layout.fragment_proxies), CountryServerListen
 
     override fun onReward() {
         resetSelected()
-        countryServers[groupPos].serverItems[childPos].selected = true
-        // The country stored here is always index 0, not groupPos, so it can disagree with the
-        // server item saved on the next line.
-        keyStorage.countryServer = countryServers[0]
+        countryServers[groupPos].serverItems[childPos].isSelected = true
+        keyStorage.countryServer = countryServers[groupPos]
         keyStorage.serverItem = countryServers[groupPos].serverItems[childPos]
         listener?.updateProxy()
     }
@@ -107,7 +105,7 @@ class ProxiesFragment : Fragment(R.layout.fragment_proxies), CountryServerListen
             }
         } else {
             resetSelected()
-            countryServers[groupPosition].selected = true
+            countryServers[groupPosition].isSelected = true
             // Clearing serverItem marks a whole-country selection, as opposed to onReward, which
             // sets both fields.
             keyStorage.serverItem = null
@@ -119,9 +117,9 @@ class ProxiesFragment : Fragment(R.layout.fragment_proxies), CountryServerListen
 
     private fun resetSelected() {
         for (countryServer in countryServers) {
-            countryServer.selected = false
+            countryServer.isSelected = false
             for (server in countryServer.serverItems) {
-                server.selected = false
+                server.isSelected = false
             }
         }
     }

@@ -117,7 +117,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
     private val interCallback2: AdInterCallback = object : AdInterCallback {
         override fun onInterClosed() {
             this@ProxyFragment.onInterClosed()
-            adHelper2.setAdInterCallback(null)
+            adHelper2.adInterCallback = null
         }
     }
 
@@ -311,15 +311,15 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
                 if (isNeedLoadInter) {
                     // A preloaded interstitial from adHelper2 is shown at once. Otherwise adHelper
                     // loads one and shows it when ready.
-                    if (adHelper2.isInterLoaded) {
-                        adHelper2.setCanShowInterAfterLoading(true)
-                        adHelper2.setAdInterCallback(interCallback2)
+                    if (adHelper2.isInterLoaded()) {
+                        adHelper2.canShowInterAfterLoading = true
+                        adHelper2.adInterCallback = interCallback2
                         adHelper2.showLoadedAd(requireActivity())
                         // onInterShowed is called directly because interCallback2 only forwards
                         // the close event.
                         onInterShowed()
                     } else {
-                        adHelper.setCanShowInterAfterLoading(true)
+                        adHelper.canShowInterAfterLoading = true
                         adHelper.initInterAds(requireActivity(), this@ProxyFragment)
                     }
                 }
@@ -401,13 +401,13 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
             OnInitializationCompleteListener {
                 isNeedReward = true
                 // interStatus 1 marks a loaded interstitial, as used in showAd.
-                if (adHelper2.interStatus == 1) {
-                    adHelper2.setCanShowInterAfterLoading(true)
-                    adHelper2.setAdInterCallback(interCallback2)
+                if (adHelper2.getInterStatus() == 1) {
+                    adHelper2.canShowInterAfterLoading = true
+                    adHelper2.adInterCallback = interCallback2
                     adHelper2.showLoadedAd(requireActivity())
                     onInterShowed()
                 } else {
-                    adHelper.setCanShowInterAfterLoading(true)
+                    adHelper.canShowInterAfterLoading = true
                     adHelper.initInterAds(requireActivity(), this@ProxyFragment)
                 }
             })
@@ -503,8 +503,8 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
     fun loadAd() {
         // interStatus 2 marks the state that needs a preload. This preloads silently without
         // showing anything.
-        if (adHelper2.interStatus == 2) {
-            adHelper2.setCanShowInterAfterLoading(false)
+        if (adHelper2.getInterStatus() == 2) {
+            adHelper2.canShowInterAfterLoading = false
             adHelper2.initInterAds(requireActivity(), null)
         }
     }
@@ -716,8 +716,8 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
     }
 
     fun showAd() {
-        if (adHelper2.interStatus == 1) {
-            adHelper2.setCanShowInterAfterLoading(true)
+        if (adHelper2.getInterStatus() == 1) {
+            adHelper2.canShowInterAfterLoading = true
             adHelper2.showLoadedAd(requireActivity())
         }
     }

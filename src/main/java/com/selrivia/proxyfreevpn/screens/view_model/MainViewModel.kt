@@ -21,7 +21,7 @@ class MainViewModel @Inject constructor(private val repository: DataRepository, 
 
 
     fun load() {
-        if (keyStorage.getCountSeconds() == 0) {
+        if (keyStorage.getCountSeconds() == 0L) {
             statusLiveData.postValue("time_over")
         } else {
             statusLiveData.postValue("loading")

@@ -1,0 +1,5 @@
+package com.selrivia.proxyfreevpn.ad
+
+interface AdRewardCallback {
+    fun onReward()
+}

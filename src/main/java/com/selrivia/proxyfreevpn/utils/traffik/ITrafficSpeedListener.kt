@@ -1,0 +1,5 @@
+package com.selrivia.proxyfreevpn.utils.traffik
+
+interface ITrafficSpeedListener {
+    fun onTrafficSpeedMeasured(upStream: Double, downStream: Double)
+}
