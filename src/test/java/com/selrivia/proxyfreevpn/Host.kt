@@ -65,13 +65,19 @@ class Host : ExternalResource() {
         ).setup().get()
     }
 
+    /** Opens the home screen as the VPN notification does, without auto-connect. */
+    fun open(): MainActivity {
+        return Robolectric.buildActivity(MainActivity::class.java, MainActivity.makeIntent(app, true))
+            .setup().get()
+    }
+
     fun home(activity: FragmentActivity) =
         activity.supportFragmentManager.findFragmentByTag("home") as ProxyFragment
 
     /** Runs the main looper (and Volley's threads) for a while, doing the system's part. */
     fun run(activity: Activity, millis: Long) {
         for (step in 0 until millis / 100) {
-            Thread.sleep(5)
+            Thread.sleep(20)
             idle(100)
             system(activity)
         }
