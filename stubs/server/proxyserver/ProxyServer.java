@@ -1,5 +1,5 @@
 // Replacement for the VPN app's backend "proxy server" (the real backend can't be had).
-// Run it alone from /work/main:  java stubs/server/proxyserver/ProxyServer.java [port]  (default 8089)
+// Run it alone from the project root:  java stubs/server/proxyserver/ProxyServer.java [port]  (default 8089)
 // Tests start it in-process with ProxyServer.start(port, dataFile) and stop it with stop().
 // It reads stubs/server/servers.csv at start and serves, as JSON on 127.0.0.1:
 //   GET /countries                    the countries in file order, each with its servers (city, id, latency)

@@ -27,10 +27,10 @@ class Launch {
     @Test
     fun start() {
         val splash = Robolectric.buildActivity(StartActivity::class.java).setup().get()
-        host.idle(2000)
+        host.idle(1000)
         picture(splash.window.decorView, "splash")
         val main = host.launch()
-        host.run(main, 8000)
+        host.run(main, 4000)
         val home = host.home(main).requireView()
         println("status:    " + home.findViewById<TextView>(R.id.tvStatus).text)
         println("upload:    " + home.findViewById<TextView>(R.id.tvUpload).text)

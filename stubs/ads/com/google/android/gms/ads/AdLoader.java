@@ -25,7 +25,7 @@ public class AdLoader {
                     nativeAdListener.onNativeAdLoaded(new NativeAd("Ad " + adUnitId, "Sponsored: " + adUnitId, "Open"));
                 }
             } else if (adListener != null) {
-                adListener.onAdFailedToLoad(new LoadAdError(3, "No fill."));
+                adListener.onAdFailedToLoad(new LoadAdError("No fill."));
             }
         });
     }
