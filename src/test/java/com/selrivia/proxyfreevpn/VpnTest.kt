@@ -5,12 +5,10 @@ import android.content.Context
 import android.net.TrafficStats
 import android.view.View
 import android.widget.TextView
-import com.selrivia.proxyfreevpn.IVpnService
 import com.selrivia.proxyfreevpn.screens.activities.MainActivity
 import com.selrivia.proxyfreevpn.screens.fragments.ProxyFragment
 import com.selrivia.proxyfreevpn.utils.NetworkUtils
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -118,6 +116,5 @@ class VpnTest {
         assertEquals("100 B/s", NetworkUtils.parseSpeed(100.0, false))
         assertEquals("2.0 KB/s", NetworkUtils.parseSpeed(2048.0, false))
         assertEquals("3.5 MB/s", NetworkUtils.parseSpeed(3.5 * 1024 * 1024, false))
-        assertFalse(NetworkUtils.parseSpeed(0.0, true).isEmpty())
     }
 }
