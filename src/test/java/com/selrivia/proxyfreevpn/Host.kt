@@ -56,8 +56,9 @@ class Host : ExternalResource() {
     }
 
     /** Opens the app from its launcher icon and runs it through the splash to the home screen. */
-    fun launch(): MainActivity {
-        Robolectric.buildActivity(StartActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
+    fun launch(duringSplash: (StartActivity) -> Unit = {}): MainActivity {
+        val splash = Robolectric.buildActivity(StartActivity::class.java, Intent(Intent.ACTION_MAIN))
+        duringSplash(splash.setup().get())
         idle(5000)
         return Robolectric.buildActivity(
             MainActivity::class.java,

@@ -7,9 +7,7 @@ import android.widget.TextView
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.annotation.GraphicsMode
-import com.selrivia.proxyfreevpn.screens.activities.StartActivity
 import java.io.File
 import java.io.FileOutputStream
 
@@ -26,10 +24,10 @@ class Launch {
 
     @Test
     fun start() {
-        val splash = Robolectric.buildActivity(StartActivity::class.java).setup().get()
-        host.idle(1000)
-        picture(splash.window.decorView, "splash")
-        val main = host.launch()
+        val main = host.launch { splash ->
+            host.idle(1000)
+            picture(splash.window.decorView, "splash")
+        }
         host.run(main, 4000)
         val home = host.home(main).requireView()
         println("status:    " + home.findViewById<TextView>(R.id.tvStatus).text)
