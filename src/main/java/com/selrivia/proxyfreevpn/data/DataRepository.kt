@@ -25,15 +25,17 @@ class DataRepository(private val requestQueue: RequestQueue, private val keyStor
                 try {
                     emitter.onSuccess((0 until countries.length()).map { i ->
                         val country = countries.getJSONObject(i)
+                        val name = country.getString("name")
+                        val locale = country.getString("locale")
                         val servers = country.getJSONArray("servers")
                         CountryServer(
-                            country.getString("name"),
-                            country.getString("locale"),
+                            name,
+                            locale,
                             serverItems = ArrayList((0 until servers.length()).map { j ->
                                 val server = servers.getJSONObject(j)
                                 ServerItem(
-                                    country.getString("name"),
-                                    country.getString("locale"),
+                                    name,
+                                    locale,
                                     server.getString("city"),
                                     server.getInt("id"),
                                     server.getInt("latency"),

@@ -60,8 +60,9 @@ class SocksVpnService : VpnService(), ITrafficSpeedListener {
     // Once a second: spends a second of the budget and shows the speeds
     private val tick = object : Runnable {
         override fun run() {
-            keyStorage.countSeconds = maxOf(keyStorage.countSeconds - 1, 0L)
-            if (keyStorage.countSeconds == 0L) {
+            val secondsLeft = maxOf(keyStorage.countSeconds - 1, 0L)
+            keyStorage.countSeconds = secondsLeft
+            if (secondsLeft == 0L) {
                 stopTunnel()
                 return
             }
