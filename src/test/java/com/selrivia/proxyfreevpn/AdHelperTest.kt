@@ -11,7 +11,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(AppTestRunner::class)
@@ -19,7 +18,7 @@ class AdHelperTest {
     @get:Rule
     val host = Host()
 
-    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val activity = host.build(Activity::class.java).setup().get()
     private val events = mutableListOf<String>()
     private val callback = object : AdInterCallback {
         override fun onInterLoaded() { events += "loaded" }
@@ -50,6 +49,7 @@ class AdHelperTest {
         host.idle(100)
         assertEquals(emptyList<String>(), events)
         adHelper.setResume(true, activity)
+        host.run(activity, 100)
         assertEquals(listOf("loaded", "showed", "closed"), events)
     }
 
@@ -64,9 +64,14 @@ class AdHelperTest {
         adHelper.initRewardAds(activity, R.string.reward_all_1, R.string.reward_all_2, R.string.reward_all_3)
         host.idle(100)
         assertTrue(adHelper.showReward(activity, rewardCallback))
+        // The shown ad is gone; its reload finds no fill, so the next show asks for another.
+        MobileAds.setFill(false)
+        host.run(activity, 100)
         assertFalse(adHelper.showReward(activity, rewardCallback))
+        MobileAds.setFill(true)
         host.idle(100)
         assertTrue(adHelper.showReward(activity, rewardCallback))
+        host.run(activity, 100)
         assertEquals(2, rewards)
     }
 }

@@ -30,8 +30,11 @@ class AdsTest {
         val before = main.keyStorage.countSeconds
         MobileAds.setFill(true)
         home.findViewById<View>(R.id.rlWatchAd).performClick()
-        host.idle(0)
-        assertEquals(before + 15 * 60, main.keyStorage.countSeconds)
+        host.run(main, 100)
+        // The running VPN may have spent a second while the ad showed.
+        assertTrue(main.keyStorage.countSeconds - before in 15 * 60 - 1..15 * 60)
+        host.run(main, 2000)
+        assertTrue(home.findViewById<TextView>(R.id.tvStatus).text.matches(Regex("00:15:[0-5][0-9]")))
     }
 
     @Test
@@ -48,8 +51,8 @@ class AdsTest {
         val before = main.keyStorage.countSeconds
         MobileAds.setFill(true)
         dialog.requireView().findViewById<View>(R.id.rlWatchAd).performClick()
-        host.idle(0)
-        assertEquals(before + 15 * 60, main.keyStorage.countSeconds)
+        host.run(main, 100)
+        assertTrue(main.keyStorage.countSeconds - before in 15 * 60 - 1..15 * 60)
         assertNull(host.home(main).childFragmentManager.findFragmentByTag(WatchAdDialog.TAG))
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
+import com.google.android.gms.ads.AdActivity
 import com.google.android.gms.ads.MobileAds
 import com.selrivia.proxyfreevpn.screens.activities.MainActivity
 import com.selrivia.proxyfreevpn.screens.activities.StartActivity
@@ -15,6 +16,7 @@ import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import proxyserver.ProxyServer
 import java.nio.file.Paths
@@ -23,8 +25,9 @@ import java.util.concurrent.TimeUnit
 /**
  * Robolectric is the app's host: this rule does the system's part and no more. It runs the proxy
  * server replacement on the port that the app's setting names, grants the VPN consent when the
- * app asks for it, starts SocksVpnService when the app calls startService, and hands the
- * running service's binder to the app's bindService.
+ * app asks for it, starts SocksVpnService when the app calls startService, hands the
+ * running service's binder to the app's bindService, and runs a full-screen ad that the app
+ * starts over the activity in front of it.
  */
 class Host : ExternalResource() {
     val app = RuntimeEnvironment.getApplication()!!
@@ -32,6 +35,7 @@ class Host : ExternalResource() {
     private var server: ProxyServer? = null
     private val component = ComponentName(app, SocksVpnService::class.java)
     private val connected = mutableSetOf<Any>()
+    private val controllers = mutableListOf<ActivityController<out Activity>>()
 
     override fun before() {
         startServer()
@@ -57,20 +61,20 @@ class Host : ExternalResource() {
 
     /** Opens the app from its launcher icon and runs it through the splash to the home screen. */
     fun launch(duringSplash: (StartActivity) -> Unit = {}): MainActivity {
-        val splash = Robolectric.buildActivity(StartActivity::class.java, Intent(Intent.ACTION_MAIN))
+        val splash = build(StartActivity::class.java, Intent(Intent.ACTION_MAIN))
         duringSplash(splash.setup().get())
         idle(5000)
-        return Robolectric.buildActivity(
-            MainActivity::class.java,
-            shadowOf(app).nextStartedActivity
-        ).setup().get()
+        return build(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
     }
 
     /** Opens the home screen as the VPN notification does, without auto-connect. */
     fun open(): MainActivity {
-        return Robolectric.buildActivity(MainActivity::class.java, MainActivity.makeIntent(app, true))
-            .setup().get()
+        return build(MainActivity::class.java, MainActivity.makeIntent(app, true)).setup().get()
     }
+
+    /** Builds an activity as the system starts it; an ad that it starts pauses it. */
+    fun <T : Activity> build(type: Class<T>, intent: Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(type, intent).also { controllers += it }
 
     fun home(activity: FragmentActivity) =
         activity.supportFragmentManager.findFragmentByTag("home") as ProxyFragment
@@ -89,6 +93,18 @@ class Host : ExternalResource() {
     }
 
     private fun system(activity: Activity) {
+        // The ad pauses the activity in front, shows, is closed at once, and that one resumes.
+        val ad = shadowOf(app).peekNextStartedActivity()
+        if (ad?.component?.className == AdActivity::class.java.name) {
+            shadowOf(app).nextStartedActivity
+            val under = controllers.last { !it.get().isFinishing }
+            under.pause()
+            val shown = Robolectric.buildActivity(AdActivity::class.java, ad).setup()
+            shown.get().finish()
+            shown.pause()
+            under.resume()
+            shown.stop().destroy()
+        }
         shadowOf(activity).nextStartedActivityForResult?.let {
             shadowOf(activity).receiveResult(it.intent, Activity.RESULT_OK, null)
         }

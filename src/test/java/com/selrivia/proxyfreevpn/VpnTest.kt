@@ -5,6 +5,7 @@ import android.content.Context
 import android.net.TrafficStats
 import android.view.View
 import android.widget.TextView
+import com.google.android.gms.ads.MobileAds
 import com.selrivia.proxyfreevpn.screens.activities.MainActivity
 import com.selrivia.proxyfreevpn.screens.fragments.ProxyFragment
 import com.selrivia.proxyfreevpn.utils.NetworkUtils
@@ -84,6 +85,18 @@ class VpnTest {
         assertEquals(host.app.getString(R.string.proxy_time), (view(main, R.id.tvStatus) as TextView).text)
         view(main, R.id.ivProxyBg).performClick()
         assertEquals(host.app.getString(R.string.proxy_time), ShadowToast.getTextOfLatestToast())
+        // An ad adds 15 minutes, with which a tap connects again and the next disconnects.
+        MobileAds.setFill(true)
+        view(main, R.id.rlWatchAd).performClick()
+        host.run(main, 500)
+        assertEquals(host.app.getString(R.string.proxy_tap), (view(main, R.id.tvStatus) as TextView).text)
+        assertEquals(15 * 60L, main.keyStorage.countSeconds)
+        view(main, R.id.ivProxyBg).performClick()
+        host.run(main, 2000)
+        assertTrue((view(main, R.id.tvStatus) as TextView).text.matches(Regex("00:14:5[0-9]")))
+        view(main, R.id.ivProxyBg).performClick()
+        host.run(main, 500)
+        assertNull(host.service)
     }
 
     @Test

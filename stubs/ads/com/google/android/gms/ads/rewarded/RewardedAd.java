@@ -1,10 +1,11 @@
-// Stand-in for Google Mobile Ads' RewardedAd: loads only when MobileAds.setFill(true); show() runs its callbacks at once.
+// Stand-in for Google Mobile Ads' RewardedAd: loads only when MobileAds.setFill(true); show() starts the AdActivity.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import com.google.android.gms.ads.AdActivity;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -35,14 +36,6 @@ public class RewardedAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        // Held locally: the callbacks may clear the caller's reference to this ad.
-        FullScreenContentCallback callback = fullScreenContentCallback;
-        if (callback != null) {
-            callback.onAdShowedFullScreenContent();
-        }
-        listener.onUserEarnedReward(new RewardItem());
-        if (callback != null) {
-            callback.onAdDismissedFullScreenContent();
-        }
+        AdActivity.show(activity, fullScreenContentCallback, listener);
     }
 }
