@@ -61,7 +61,11 @@ class AdsTest {
         MobileAds.setFill(true)
         val main = host.launch()
         host.run(main, 4000)
-        main.findViewById<View>(R.id.llBottomBar).findViewWithTag<View>("settings").performClick()
+        val settingsTab = main.findViewById<View>(R.id.llBottomBar).findViewWithTag<View>("settings")
+        settingsTab.performClick()
+        // A screen that is gone before its ad arrives leaves the ad unshown.
+        main.supportFragmentManager.run { beginTransaction().remove(findFragmentByTag("settings")!!).commitNow() }
+        settingsTab.performClick()
         host.run(main, 500)
         val headline = "Ad " + host.app.getString(R.string.native_all_3)
         for (screen in listOf("home", "settings")) {

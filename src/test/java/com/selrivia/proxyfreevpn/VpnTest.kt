@@ -10,6 +10,7 @@ import com.selrivia.proxyfreevpn.screens.activities.MainActivity
 import com.selrivia.proxyfreevpn.screens.fragments.ProxyFragment
 import com.selrivia.proxyfreevpn.utils.NetworkUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -49,6 +50,10 @@ class VpnTest {
         assertEquals("success", status(main))
         assertTrue(binder().isRunning)
         assertTrue((view(main, R.id.tvStatus) as TextView).text.matches(Regex("00:00:0[1-9]")))
+        // The home screen, gone with the VPN still on, lets go of the service.
+        val unbound = shadowOf(host.app).unboundServiceConnections.size
+        main.supportFragmentManager.beginTransaction().remove(host.home(main)).commitNow()
+        assertEquals(unbound + 1, shadowOf(host.app).unboundServiceConnections.size)
     }
 
     @Test
@@ -87,8 +92,12 @@ class VpnTest {
         assertEquals(host.app.getString(R.string.proxy_time), ShadowToast.getTextOfLatestToast())
         // An ad adds 15 minutes, with which a tap connects again and the next disconnects.
         MobileAds.setFill(true)
+        val statuses = mutableListOf<String?>()
+        host.home(main).viewModel.statusLiveData.observeForever { statuses += it }
         view(main, R.id.rlWatchAd).performClick()
         host.run(main, 500)
+        // Closing the ad does not show a connection that is not there.
+        assertFalse("success" in statuses)
         assertEquals(host.app.getString(R.string.proxy_tap), (view(main, R.id.tvStatus) as TextView).text)
         assertEquals(15 * 60L, main.keyStorage.countSeconds)
         view(main, R.id.ivProxyBg).performClick()

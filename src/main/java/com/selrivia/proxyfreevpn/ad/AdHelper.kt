@@ -165,7 +165,9 @@ class AdHelper(var canShowInterAfterLoading: Boolean = false) {
 
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                         Log.d(TAG, "Ad failed to show.")
-
+                        // A spent ad is not shown again; the next one loads at once.
+                        rewardedAd1 = null
+                        initRewardAd(context, rewardedIds.size - 1, rewardedIds)
                     }
 
                     override fun onAdShowedFullScreenContent() {
@@ -235,16 +237,16 @@ class AdHelper(var canShowInterAfterLoading: Boolean = false) {
     }
 
     private fun interFailed() {
-        // With auto-show, failure reaches the caller as onInterClosed (when resumed) and then
+        // With auto-show, failure reaches the caller once resumed, as onInterClosed and then
         // onInterFailed, so a waiting flow can go on.
         if (canShowInterAfterLoading) {
             if (isResume) {
                 isAdNeedShow = false
                 adInterCallback?.onInterClosed()
+                adInterCallback?.onInterFailed()
             } else {
                 isAdNeedShow = true
             }
-            adInterCallback?.onInterFailed()
         } else {
             // Without auto-show, failure is still sent as onInterLoaded; callers see no separate
             // failure.

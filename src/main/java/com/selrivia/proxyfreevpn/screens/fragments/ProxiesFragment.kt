@@ -44,7 +44,9 @@ class ProxiesFragment : Fragment(R.layout.fragment_proxies), CountryServerListen
             disposable = dataRepository.getCounties().subscribe({ counties ->
                 countryServers = counties
                 initAdapter()
-            }, { })
+            }, {
+                Toast.makeText(requireContext(), R.string.error, Toast.LENGTH_LONG).show()
+            })
         } else {
             initAdapter()
         }

@@ -60,6 +60,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
 
     private var isDestroy = false
     private var isNeedReward = false
+    private var isRewardShowed = false
 
     private var adHelper = AdHelper(true)
     private var adHelper2 = AdHelper(false)
@@ -339,6 +340,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
         // to grant time or offer the dialog.
         if (isNeedReward) {
             isNeedReward = false
+            isRewardShowed = true
             // Reward for watching an ad: 15 extra minutes
             keyStorage.countSeconds = keyStorage.countSeconds + 15 * 60
         } else {
@@ -361,11 +363,12 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
 
     override fun onInterClosed() {
         super.onInterClosed()
-        // Closing a normal interstitial ends the connect flow. Closing a reward ad must not change
-        // the status.
-        if (!isNeedReward) {
+        // Closing a normal interstitial ends the connect flow. Closing a reward ad, shown or
+        // failed, must not change the status.
+        if (!isNeedReward && !isRewardShowed) {
             viewModel.statusLiveData.value = "success"
         }
+        isRewardShowed = false
         showAutoConnect(false)
     }
 
@@ -382,8 +385,8 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
     override fun onNativeLoaded(nativeAd: NativeAd) {
         super.onNativeLoaded(nativeAd)
         if (view?.findViewById<RelativeLayout?>(R.id.rlAd) != null) {
-            // The old native ad is destroyed only when it is replaced. If no view exists, the new
-            // ad is not kept.
+            // The old native ad is destroyed when it is replaced, the last one in onDestroy. If
+            // no view exists, the new ad is not kept but destroyed.
             this.nativeAd?.destroy()
             this.nativeAd = nativeAd
             AdHelper.populateNativeAdView(
@@ -391,6 +394,8 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
                 nativeAd,
                 requireView().findViewById(R.id.rlAd)
             )
+        } else {
+            nativeAd.destroy()
         }
     }
 
@@ -493,6 +498,12 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(messageReceiver)
         adHelper.destroy()
         adHelper2.destroy()
+        nativeAd?.destroy()
+        // A service still running keeps its binding until the fragment goes.
+        if (binder1 != null) {
+            binder1 = null
+            requireContext().unbindService(this)
+        }
     }
 
     private fun openProxies() {

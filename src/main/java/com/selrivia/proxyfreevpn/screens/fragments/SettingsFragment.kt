@@ -105,16 +105,20 @@ class SettingsFragment : Fragment(R.layout.fragment_settings), AdNativeCallBack 
 
     override fun onNativeLoaded(nativeAd: NativeAd) {
         super.onNativeLoaded(nativeAd)
-        // The ad can arrive after layout changes, so the container is checked before populating
-        // it.
-        if (requireView().findViewById<RelativeLayout>(R.id.rlAd) != null) {
+        // The ad can arrive after layout changes or after the view is gone, so the container is
+        // checked before populating it.
+        if (view?.findViewById<RelativeLayout>(R.id.rlAd) != null) {
             AdHelper.populateNativeAdView(
                 layoutInflater,
                 nativeAd,
                 requireView().findViewById(R.id.rlAd)
             )
-            // The ad is kept only when shown, so onDestroy releases it together with the helper.
+            // The ad is kept only when shown, so onDestroy releases it together with the helper;
+            // an ad that it replaces is released now.
+            this.nativeAd?.destroy()
             this.nativeAd = nativeAd
+        } else {
+            nativeAd.destroy()
         }
     }
 
