@@ -37,7 +37,7 @@ class AdHelper(var canShowInterAfterLoading: Boolean = false) {
     var adNativeCallback: AdNativeCallBack? = null
     private var interstitial: InterstitialAd? = null
     private val adRequest: AdRequest = AdRequest.Builder().build()
-    private var rewardedAd1: RewardedAd? = null
+    private var rewardedAd: RewardedAd? = null
     private var interStatus = FAIL
     private var rewardStatus = FAIL
     private var rewardedIds: Array<Int> = arrayOf()
@@ -144,7 +144,7 @@ class AdHelper(var canShowInterAfterLoading: Boolean = false) {
         RewardedAd.load(context, adId, adRequest, object : RewardedAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 Log.d(TAG, adError.message)
-                rewardedAd1 = null
+                rewardedAd = null
                 rewardStatus = FAIL
                 // When index 0 fails, rewardStatus stays FAIL and nothing is reported; showReward
                 // retries later.
@@ -153,12 +153,12 @@ class AdHelper(var canShowInterAfterLoading: Boolean = false) {
                 }
             }
 
-            override fun onAdLoaded(rewardedAd: RewardedAd) {
+            override fun onAdLoaded(rewardedAdLoaded: RewardedAd) {
                 Log.d(TAG, "Ad was loaded.")
-                rewardedAd1 = rewardedAd
+                rewardedAd = rewardedAdLoaded
                 rewardStatus = LOADED
 
-                rewardedAd1?.fullScreenContentCallback = object : FullScreenContentCallback() {
+                rewardedAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
                     override fun onAdDismissedFullScreenContent() {
                         Log.d(TAG, "Ad was dismissed.")
                     }
@@ -166,7 +166,7 @@ class AdHelper(var canShowInterAfterLoading: Boolean = false) {
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                         Log.d(TAG, "Ad failed to show.")
                         // A spent ad is not shown again; the next one loads at once.
-                        rewardedAd1 = null
+                        rewardedAd = null
                         initRewardAd(context, rewardedIds.size - 1, rewardedIds)
                     }
 
@@ -174,7 +174,7 @@ class AdHelper(var canShowInterAfterLoading: Boolean = false) {
                         Log.d(TAG, "Ad showed fullscreen content.")
                         // Cleared on show because a rewarded ad is shown once; the next one loads
                         // at once.
-                        rewardedAd1 = null
+                        rewardedAd = null
                         initRewardAd(context, rewardedIds.size - 1, rewardedIds)
                     }
                 }
@@ -185,8 +185,8 @@ class AdHelper(var canShowInterAfterLoading: Boolean = false) {
     fun showReward(activity: Activity, adRewardCallback: AdRewardCallback): Boolean {
         // Returns true when an ad is shown, with onReward only if the user earns it; false starts
         // a load unless one is under way.
-        if (rewardedAd1 != null) {
-            rewardedAd1?.show(activity, object : OnUserEarnedRewardListener {
+        if (rewardedAd != null) {
+            rewardedAd?.show(activity, object : OnUserEarnedRewardListener {
                 override fun onUserEarnedReward(rewardItem: RewardItem) {
                     adRewardCallback.onReward()
                 }

@@ -63,7 +63,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
     private var isRewardShowed = false
 
     private var adHelper = AdHelper(true)
-    private var adHelper2 = AdHelper(false)
+    private var preloadAdHelper = AdHelper(false)
 
     @Inject
     lateinit var keyStorage: KeyStorage
@@ -87,7 +87,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
     private var isServiceRunning: Boolean = false
     private lateinit var trafficSpeedMeasurer: TrafficSpeedMeasurer
     private val inBits = true
-    private var binder1: IVpnService? = null
+    private var binder: IVpnService? = null
     private var isLoadingShow = false
 
     private lateinit var mPref: SharedPreferences
@@ -115,10 +115,10 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
     }
 
     private var nativeAd: NativeAd? = null
-    private val interCallback2: AdInterCallback = object : AdInterCallback {
+    private val preloadInterCallback: AdInterCallback = object : AdInterCallback {
         override fun onInterClosed() {
             this@ProxyFragment.onInterClosed()
-            adHelper2.adInterCallback = null
+            preloadAdHelper.adInterCallback = null
         }
     }
 
@@ -164,7 +164,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
 
 
     private fun createBinder() {
-        if (binder1 == null) {
+        if (binder == null) {
             // Binds only to an already running service, without creating it
             requireContext().bindService(
                 Intent(requireContext(), SocksVpnService::class.java),
@@ -297,11 +297,11 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {
-        binder1 = null
+        binder = null
     }
 
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-        binder1 = IVpnService.Stub.asInterface(service)
+        binder = IVpnService.Stub.asInterface(service)
         updateLocalStatus()
     }
 
@@ -310,14 +310,14 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
             requireContext(),
             OnInitializationCompleteListener {
                 if (isNeedLoadInter) {
-                    // A preloaded interstitial from adHelper2 is shown at once. Otherwise adHelper
-                    // loads one and shows it when ready.
-                    if (adHelper2.isInterLoaded()) {
-                        adHelper2.canShowInterAfterLoading = true
-                        adHelper2.adInterCallback = interCallback2
-                        adHelper2.showLoadedAd(requireActivity())
-                        // onInterShowed is called directly because interCallback2 only forwards
-                        // the close event.
+                    // A preloaded interstitial from preloadAdHelper is shown at once. Otherwise
+                    // adHelper loads one and shows it when ready.
+                    if (preloadAdHelper.isInterLoaded()) {
+                        preloadAdHelper.canShowInterAfterLoading = true
+                        preloadAdHelper.adInterCallback = preloadInterCallback
+                        preloadAdHelper.showLoadedAd(requireActivity())
+                        // onInterShowed is called directly because preloadInterCallback only
+                        // forwards the close event.
                         onInterShowed()
                     } else {
                         adHelper.canShowInterAfterLoading = true
@@ -406,10 +406,10 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
             OnInitializationCompleteListener {
                 isNeedReward = true
                 // interStatus 1 marks a loaded interstitial, as used in showAd.
-                if (adHelper2.getInterStatus() == 1) {
-                    adHelper2.canShowInterAfterLoading = true
-                    adHelper2.adInterCallback = interCallback2
-                    adHelper2.showLoadedAd(requireActivity())
+                if (preloadAdHelper.getInterStatus() == 1) {
+                    preloadAdHelper.canShowInterAfterLoading = true
+                    preloadAdHelper.adInterCallback = preloadInterCallback
+                    preloadAdHelper.showLoadedAd(requireActivity())
                     onInterShowed()
                 } else {
                     adHelper.canShowInterAfterLoading = true
@@ -422,7 +422,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
         super.onResume()
         isResume = true
         adHelper.setResume(true, requireActivity())
-        adHelper2.setResume(true, requireActivity())
+        preloadAdHelper.setResume(true, requireActivity())
         updateLocalStatus()
         // The remaining time is reloaded from storage on every resume. countSeconds is in seconds,
         // so 900 gives 900000 ms.
@@ -438,7 +438,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
     override fun onPause() {
         super.onPause()
         adHelper.setResume(false, requireActivity())
-        adHelper2.setResume(false, requireActivity())
+        preloadAdHelper.setResume(false, requireActivity())
         isResume = false
         trafficSpeedMeasurer.removeListener()
         // The countdown runs only while resumed. Time left is not counted while the fragment is
@@ -497,11 +497,11 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
         trafficSpeedMeasurer.stopMeasuring()
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(messageReceiver)
         adHelper.destroy()
-        adHelper2.destroy()
+        preloadAdHelper.destroy()
         nativeAd?.destroy()
         // A service still running keeps its binding until the fragment goes.
-        if (binder1 != null) {
-            binder1 = null
+        if (binder != null) {
+            binder = null
             requireContext().unbindService(this)
         }
     }
@@ -514,9 +514,9 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
     fun loadAd() {
         // interStatus 2 marks the state that needs a preload. This preloads silently without
         // showing anything.
-        if (adHelper2.getInterStatus() == 2) {
-            adHelper2.canShowInterAfterLoading = false
-            adHelper2.initInterAds(requireActivity(), null)
+        if (preloadAdHelper.getInterStatus() == 2) {
+            preloadAdHelper.canShowInterAfterLoading = false
+            preloadAdHelper.initInterAds(requireActivity(), null)
         }
     }
 
@@ -682,17 +682,17 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
 
     private fun stopVpn() {
         // A missing binder means no bound service, so there is nothing to stop or unbind.
-        if (binder1 == null) {
+        if (binder == null) {
             return
         }
         try {
-            binder1!!.stop()
+            binder!!.stop()
         } catch (e: Exception) {
             e.printStackTrace()
         }
         // The binder is cleared before unbinding because onServiceDisconnected is not called for
         // an explicit unbind.
-        binder1 = null
+        binder = null
         requireContext().unbindService(this)
         // A user-started reload will move the status itself, so "not_init" is only forced for a
         // plain stop.
@@ -702,8 +702,8 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
     }
 
     private val isRunning: Boolean
-        get() = if (binder1 != null) {
-            binder1!!.isRunning
+        get() = if (binder != null) {
+            binder!!.isRunning
         } else {
             false
         }
@@ -727,9 +727,9 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
     }
 
     fun showAd() {
-        if (adHelper2.getInterStatus() == 1) {
-            adHelper2.canShowInterAfterLoading = true
-            adHelper2.showLoadedAd(requireActivity())
+        if (preloadAdHelper.getInterStatus() == 1) {
+            preloadAdHelper.canShowInterAfterLoading = true
+            preloadAdHelper.showLoadedAd(requireActivity())
         }
     }
 
