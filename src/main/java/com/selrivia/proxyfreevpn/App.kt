@@ -78,9 +78,9 @@ class App : Application() {
     }
 
     fun activateMetrics() {
-        val configBuilder = YandexMetricaConfig.newConfigBuilder(getString(R.string.yandex))
+        val config = YandexMetricaConfig.newConfigBuilder(getString(R.string.yandex))
             .build()
-        YandexMetrica.activate(applicationContext, configBuilder)
+        YandexMetrica.activate(applicationContext, config)
         YandexMetrica.enableActivityAutoTracking(this)
     }
 

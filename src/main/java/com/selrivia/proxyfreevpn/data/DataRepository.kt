@@ -19,7 +19,7 @@ import org.json.JSONException
  */
 class DataRepository(private val requestQueue: RequestQueue, private val keyStorage: KeyStorage) {
 
-    fun getCounties(): Single<List<CountryServer>> {
+    fun getCountries(): Single<List<CountryServer>> {
         return Single.create { emitter ->
             val request = JsonArrayRequest(keyStorage.serverUrl + "countries", { countries ->
                 try {

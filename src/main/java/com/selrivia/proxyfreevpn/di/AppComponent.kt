@@ -49,10 +49,7 @@ interface AppComponent {
     fun inject(estimateDialog: EstimateDialog)
     fun inject(watchAdDialog: WatchAdDialog)
 
-    /**
-     * Parameter name differs from the type but only the type matters to Dagger.
-     */
-    fun inject(regionFragment: ProxiesFragment)
+    fun inject(proxiesFragment: ProxiesFragment)
     fun inject(proxyFragment: ProxyFragment)
     fun inject(settingsFragment: SettingsFragment)
 

@@ -75,7 +75,7 @@ class MainActivity : BaseActivity(), ProxyFragment.OnFragmentListener,
     }
 
     private fun createScreen(tag: String) = when (tag) {
-        HOME -> ProxyFragment.newInstant(
+        HOME -> ProxyFragment.newInstance(
             intent.getBooleanExtra(ProxyFragment.KEY_SERVICE_RUNNING_AFTER_LAUNCH, false)
         )
         LIST -> ProxiesFragment()

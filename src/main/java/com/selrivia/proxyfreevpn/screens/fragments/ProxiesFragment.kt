@@ -41,8 +41,8 @@ class ProxiesFragment : Fragment(R.layout.fragment_proxies), CountryServerListen
         // The list survives in the fragment while only the view is recreated, so it is fetched
         // once and reused afterwards.
         if (countryServers.isEmpty()) {
-            disposable = dataRepository.getCounties().subscribe({ counties ->
-                countryServers = counties
+            disposable = dataRepository.getCountries().subscribe({ countries ->
+                countryServers = countries
                 initAdapter()
             }, {
                 Toast.makeText(requireContext(), R.string.error, Toast.LENGTH_LONG).show()

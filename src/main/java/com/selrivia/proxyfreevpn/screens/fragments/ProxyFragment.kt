@@ -125,7 +125,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
     companion object {
         const val REQUEST_VPN = 1111
         const val KEY_SERVICE_RUNNING_AFTER_LAUNCH = "running_after_launch"
-        fun newInstant(isServiceRunningAfterLaunch: Boolean): Fragment {
+        fun newInstance(isServiceRunningAfterLaunch: Boolean): Fragment {
             val proxyFragment = ProxyFragment()
             val bundle = Bundle()
             bundle.putBoolean(KEY_SERVICE_RUNNING_AFTER_LAUNCH, isServiceRunningAfterLaunch)
