@@ -57,7 +57,7 @@ class CountryServerAdapter(
         Images.loadFromAsset(view.findViewById(R.id.ivFlag), serverItem.locale)
         Images.loadFromAsset(
             view.findViewById(R.id.ivStrength),
-            "sterentgth_" + serverItem.latency
+            "strength_" + serverItem.latency
         )
         if (isSelected) view.findViewById<AppCompatImageView>(R.id.ivSelected)
             .setImageResource(R.drawable.ic_selected)
