@@ -89,7 +89,7 @@ class CircleProgressBar @JvmOverloads constructor(context: Context, attrs: Attri
         animator.duration = mAnimationDuration.toLong()
         animator.addUpdateListener { valueAnimator ->
             mSweepAngle = valueAnimator.animatedValue as Float
-            progressListener.onProgressChange((mSweepAngle / mMaxSweepAngle * 100).toInt())
+            progressListener.onProgressChange((mSweepAngle / mMaxSweepAngle * mMaxProgress).toInt())
             invalidate()
         }
         animator.start()

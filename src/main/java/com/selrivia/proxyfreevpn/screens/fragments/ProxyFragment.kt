@@ -44,6 +44,7 @@ import com.selrivia.proxyfreevpn.ad.AdNativeCallBack
 import com.selrivia.proxyfreevpn.data.KeyStorage
 import com.selrivia.proxyfreevpn.model.Profile
 import com.selrivia.proxyfreevpn.model.Proxy
+import com.selrivia.proxyfreevpn.model.Status
 import com.selrivia.proxyfreevpn.screens.dialogs.WatchAdDialog
 import com.selrivia.proxyfreevpn.screens.view_model.MainViewModel
 import com.selrivia.proxyfreevpn.service.SocksVpnService
@@ -72,7 +73,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
     lateinit var viewModelFactory: ViewModelProvider.Factory
     lateinit var viewModel: MainViewModel
 
-    private var status = "not_init"
+    private var status = Status.NOT_INIT
 
     private var timer: Timer? = null
     private var millisUntilFinish = 0L
@@ -107,7 +108,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
                     // During a fix reconnect the service stops on purpose. Setting "not_init" then
                     // would undo the pending load.
                     if (!isFixLaunch) {
-                        viewModel.statusLiveData.value = "not_init"
+                        viewModel.statusLiveData.value = Status.NOT_INIT
                     }
                 }
             }
@@ -180,14 +181,14 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
         requireView().findViewById<AppCompatImageView>(R.id.ivProxyBg).setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    if (status == "time_over") {
+                    if (status == Status.TIME_OVER) {
                         Toast.makeText(requireContext(), R.string.proxy_time, Toast.LENGTH_SHORT)
                             .show()
                     } else {
                         // While "loading", taps are ignored. A second load cannot start until the
                         // status leaves "loading".
-                        if (status == "success" || status == "loading") {
-                            if (status == "success") {
+                        if (status == Status.SUCCESS || status == Status.LOADING) {
+                            if (status == Status.SUCCESS) {
                                 stopVpn()
                             }
                         } else {
@@ -213,7 +214,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
                 override fun onClick(v: View) {
                     // A reconnect needs an existing session. It does nothing before one has
                     // started or while one is loading.
-                    if (status == "loading" || status == "not_init") {
+                    if (status == Status.LOADING || status == Status.NOT_INIT) {
                         return
                     }
                     isUserLaunched = true
@@ -234,7 +235,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
 
         viewModel.statusLiveData.observe(viewLifecycleOwner, object : Observer<String> {
             override fun onChanged(newStatus: String?) {
-                if (newStatus == "loaded") {
+                if (newStatus == Status.LOADED) {
                     return
                 }
                 // "loaded" is skipped here because the proxy observer sets status itself once the
@@ -258,7 +259,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
                 profile.setUsername(proxy.username)
                 profile.setPassword(proxy.password)
                 this@ProxyFragment.profile = profile
-                status = "loaded"
+                status = Status.LOADED
                 updateStatus()
                 // Clearing the LiveData stops a view recreation from replaying the same proxy and
                 // starting the VPN again.
@@ -281,7 +282,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
             if (view?.findViewById<AppCompatTextView>(R.id.tvUpload) != null) {
                 // Speeds are only shown while connected. Otherwise zero is shown, so system
                 // traffic is never reported as VPN traffic.
-                if (status == "success") {
+                if (status == Status.SUCCESS) {
                     requireView().findViewById<AppCompatTextView>(R.id.tvUpload).text =
                         NetworkUtils.parseSpeed(upStream, inBits)
                     requireView().findViewById<AppCompatTextView>(R.id.tvDownload).text =
@@ -366,7 +367,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
         // Closing a normal interstitial ends the connect flow. Closing a reward ad, shown or
         // failed, must not change the status.
         if (!isNeedReward && !isRewardShowed) {
-            viewModel.statusLiveData.value = "success"
+            viewModel.statusLiveData.value = Status.SUCCESS
         }
         isRewardShowed = false
         showAutoConnect(false)
@@ -405,8 +406,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
             requireContext(),
             OnInitializationCompleteListener {
                 isNeedReward = true
-                // interStatus 1 marks a loaded interstitial, as used in showAd.
-                if (preloadAdHelper.getInterStatus() == 1) {
+                if (preloadAdHelper.getInterStatus() == AdHelper.LOADED) {
                     preloadAdHelper.canShowInterAfterLoading = true
                     preloadAdHelper.adInterCallback = preloadInterCallback
                     preloadAdHelper.showLoadedAd(requireActivity())
@@ -484,7 +484,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
                 loadAd(true)
             }
         }
-        val newStatus = if (isNewStatusConnected) "success" else "not_init"
+        val newStatus = if (isNewStatusConnected) Status.SUCCESS else Status.NOT_INIT
         // Writing only on change keeps observers from replaying the same status and restarting
         // animations.
         if (viewModel.statusLiveData.value != newStatus) {
@@ -512,9 +512,9 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
     }
 
     fun loadAd() {
-        // interStatus 2 marks the state that needs a preload. This preloads silently without
-        // showing anything.
-        if (preloadAdHelper.getInterStatus() == 2) {
+        // FAIL marks the state that needs a preload. This preloads silently without showing
+        // anything.
+        if (preloadAdHelper.getInterStatus() == AdHelper.FAIL) {
             preloadAdHelper.canShowInterAfterLoading = false
             preloadAdHelper.initInterAds(requireActivity(), null)
         }
@@ -522,22 +522,22 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
 
     private fun updateStatus() {
         when {
-            "success" == status -> {
+            Status.SUCCESS == status -> {
                 initStatusSuccess()
             }
-            "loaded" == status -> {
+            Status.LOADED == status -> {
                 initStatusLoaded()
             }
-            "error_other" == status -> {
+            Status.ERROR_OTHER == status -> {
                 initStatusErrorOther()
             }
-            "not_init" == status || "time_over" == status -> {
+            Status.NOT_INIT == status || Status.TIME_OVER == status -> {
                 initStatusNotInit()
             }
-            "loading" == status -> {
+            Status.LOADING == status -> {
                 initStatusLoading()
             }
-            "error_no_internet" == status -> {
+            Status.ERROR_NO_INTERNET == status -> {
                 initStatusErrorNoInternet()
             }
         }
@@ -553,7 +553,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
         requireView().findViewById<LottieAnimationView>(R.id.lavStatus).setAnimation(R.raw.off)
         requireView().findViewById<LottieAnimationView>(R.id.lavStatus).playAnimation()
         setLaunched(false)
-        if (status == "not_init") {
+        if (status == Status.NOT_INIT) {
             requireView().findViewById<AppCompatTextView>(R.id.tvStatus).setText(R.string.proxy_tap)
         } else {
             requireView().findViewById<AppCompatTextView>(R.id.tvStatus).setText(R.string.proxy_time)
@@ -578,14 +578,14 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
         Toast.makeText(requireContext(), R.string.error_internet, Toast.LENGTH_LONG).show()
         // Errors are shown once and then mapped to "not_init". This resets isUserLaunched and
         // re-enables the button.
-        viewModel.statusLiveData.value = "not_init"
+        viewModel.statusLiveData.value = Status.NOT_INIT
     }
 
     private fun initStatusErrorOther() {
         isFixLaunch = false
         showAutoConnect(false)
         Toast.makeText(requireContext(), R.string.error, Toast.LENGTH_LONG).show()
-        viewModel.statusLiveData.value = "not_init"
+        viewModel.statusLiveData.value = Status.NOT_INIT
     }
 
     private fun initStatusLoaded() {
@@ -640,7 +640,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
     private fun showTimer() {
         // The timer starts only when connected, resumed and with time left. Any previous timer is
         // cancelled first so two never tick.
-        if (millisUntilFinish != 0L && status == "success" && isResume) {
+        if (millisUntilFinish != 0L && status == Status.SUCCESS && isResume) {
             if (timer != null) {
                 timer!!.cancel()
             }
@@ -652,7 +652,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
     private fun updateTime() {
         // Reaching zero switches to "time_over" and does not stop the service.
         if (millisUntilFinish == 0L) {
-            viewModel.statusLiveData.value = "time_over"
+            viewModel.statusLiveData.value = Status.TIME_OVER
             return
         }
         // Example: 3725000 ms gives 3725 s, shown as 01:02:05.
@@ -697,7 +697,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
         // A user-started reload will move the status itself, so "not_init" is only forced for a
         // plain stop.
         if (!isUserLaunched) {
-            viewModel.statusLiveData.value = "not_init"
+            viewModel.statusLiveData.value = Status.NOT_INIT
         }
     }
 
@@ -727,7 +727,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
     }
 
     fun showAd() {
-        if (preloadAdHelper.getInterStatus() == 1) {
+        if (preloadAdHelper.getInterStatus() == AdHelper.LOADED) {
             preloadAdHelper.canShowInterAfterLoading = true
             preloadAdHelper.showLoadedAd(requireActivity())
         }
@@ -756,7 +756,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
                 if (serviceIntent != null) {
                     startActivityForResult(serviceIntent, REQUEST_VPN)
                 } else {
-                    viewModel.statusLiveData.value = "not_init"
+                    viewModel.statusLiveData.value = Status.NOT_INIT
                     showAutoConnect(false)
                 }
             } else {
@@ -765,7 +765,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
                 if (profile == null) {
                     return
                 }
-                viewModel.statusLiveData.value = "service_launched"
+                viewModel.statusLiveData.value = Status.SERVICE_LAUNCHED
                 Utility.startVpn(requireContext(), profile!!)
                 // Binding happens after startup. Flag 0 attaches to the now running service, and
                 // onServiceConnected then syncs the status.

@@ -7,6 +7,7 @@ import com.selrivia.proxyfreevpn.data.Callback
 import com.selrivia.proxyfreevpn.data.DataRepository
 import com.selrivia.proxyfreevpn.data.KeyStorage
 import com.selrivia.proxyfreevpn.model.Proxy
+import com.selrivia.proxyfreevpn.model.Status
 
 import javax.inject.Inject
 
@@ -22,17 +23,17 @@ class MainViewModel @Inject constructor(private val repository: DataRepository, 
 
     fun load() {
         if (keyStorage.getCountSeconds() == 0L) {
-            statusLiveData.postValue("time_over")
+            statusLiveData.postValue(Status.TIME_OVER)
         } else {
-            statusLiveData.postValue("loading")
+            statusLiveData.postValue(Status.LOADING)
             repository.getProxyConfig("", object : Callback {
                 override fun onLoad(proxy: Proxy) {
                     proxyConfigLiveData.postValue(proxy)
-                    statusLiveData.postValue("loaded")
+                    statusLiveData.postValue(Status.LOADED)
                 }
 
                 override fun onError() {
-                    statusLiveData.postValue("error_no_internet")
+                    statusLiveData.postValue(Status.ERROR_NO_INTERNET)
                 }
             }, TAG)
         }
