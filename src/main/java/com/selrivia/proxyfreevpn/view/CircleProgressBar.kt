@@ -25,7 +25,7 @@ class CircleProgressBar @JvmOverloads constructor(context: Context, attrs: Attri
     private var mViewHeight: Int = 0
     private var mStartAngle = - 90F
     private var mMaxSweepAngle = 360F
-    private var mSweepAngle: Float = 0.toFloat()
+    private var mSweepAngle: Float = 0f
     private var mStrokeWidth = 20
     private var mAnimationDuration = 4000
     private val mMaxProgress = 100

@@ -25,8 +25,7 @@ class CountryServerAdapter(
 ) : BaseExpandableListAdapter() {
 
     override fun getChild(groupPosition: Int, childPosition: Int): Any {
-        val countryServer = countryServers[groupPosition]
-        return countryServer.serverItems[childPosition]
+        return countryServers[groupPosition].serverItems[childPosition]
     }
 
     override fun getChildId(groupPosition: Int, childPosition: Int): Long {

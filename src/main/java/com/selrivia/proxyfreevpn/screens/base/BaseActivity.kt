@@ -21,6 +21,4 @@ abstract class BaseActivity : AppCompatActivity() {
         // Cleared in both branches, so a flag set while already resumed waits for the next resume.
         App.IS_NEED_SHOW_INTERSITIAL = false
     }
-
-    companion object
 }

@@ -1,6 +1,5 @@
 package com.selrivia.proxyfreevpn.screens.fragments
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -101,7 +100,7 @@ class ProxiesFragment : Fragment(R.layout.fragment_proxies), CountryServerListen
 
             // showReward returning false means no rewarded ad is ready, so nothing is selected and
             // the user only sees a toast.
-            if (!adHelper.showReward(requireActivity() as Activity, this)) {
+            if (!adHelper.showReward(requireActivity(), this)) {
                 Toast.makeText(requireContext(), R.string.proxies_ad_loading, Toast.LENGTH_SHORT)
                     .show()
             }
@@ -139,7 +138,7 @@ class ProxiesFragment : Fragment(R.layout.fragment_proxies), CountryServerListen
             listener = context
         } else {
             throw RuntimeException(
-                "${context.toString()} must implement OnFragmentListener"
+                "$context must implement OnFragmentListener"
             )
         }
 

@@ -375,8 +375,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
 
     private fun showAdDialog() {
         if (isResume) {
-            val dialog = WatchAdDialog()
-            dialog.show(childFragmentManager, WatchAdDialog.TAG)
+            WatchAdDialog().show(childFragmentManager, WatchAdDialog.TAG)
         } else {
             // A dialog shown while paused could hit state loss, so it is deferred until onResume.
             isNeedShowAdDialog = true
@@ -466,10 +465,9 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
                     keyStorage.setCountSeconds(keyStorage.countSeconds + 10)
                 }
                 showAutoConnect(true)
-                val looper = Looper.myLooper()!!
-                // Posting on the current looper waits 2000 ms before viewModel.load(). Myooper()
+                // Posting on the current looper waits 2000 ms before viewModel.load(). myLooper()
                 // is non-null here because the callers run on the main thread.
-                Handler(looper).postDelayed(object : Runnable {
+                Handler(Looper.myLooper()!!).postDelayed(object : Runnable {
                     override fun run() {
                         viewModel.load()
                     }

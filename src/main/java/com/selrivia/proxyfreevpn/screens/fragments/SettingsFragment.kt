@@ -65,9 +65,7 @@ class SettingsFragment : Fragment(R.layout.fragment_settings), AdNativeCallBack 
                         R.string.app_name
                     )
                 )
-            val uri = Uri.parse(uriText)
-
-            send.data = uri
+            send.data = Uri.parse(uriText)
             // ACTION_SENDTO throws when no mail app is installed; the user gets a toast instead of
             // a crash.
             try {
